@@ -443,7 +443,7 @@ tilesetparser parser;
 			case 48:{
 				
 				 vibrator = (Vibrator) mContext.getSystemService(
-				    	    "VIBRATOR_SERVICE");
+				    	    Context.VIBRATOR_SERVICE);
 			if (vibrator != null) {
 				vibrator.vibrate(100);
 				}
