@@ -16,7 +16,7 @@ float xstart, ystart; // Position when touch starts.
 MotionEvent start;
 
     // This function converts a position on screen to a position in the "game world".
-    float GetPosy(MotionEvent e) {
+    float GetPosx(MotionEvent e) {
         float x;
         float vw = mview.getWidth();
         // Maps view x from 0..width onto -ScreenWidth..+ScreenWidth; with ScreenWidth 10 and width
@@ -25,7 +25,7 @@ MotionEvent start;
         return x;
     }
 
-    float GetPosx(MotionEvent e) {
+    float GetPosy(MotionEvent e) {
         float y;
         float vh = mview.getHeight();
         // Screen y grows downward, so the sign flips: y 0 gives +ScreenHeight and y at the view
