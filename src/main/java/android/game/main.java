@@ -98,6 +98,7 @@ public class main extends Activity
 		
 		case MENU_PAUSE:
 
+			mPhysicsThread.pause();
 			break;
 		case MENU_RESUME:
 		{
