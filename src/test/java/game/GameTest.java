@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import engine.Engine;
 import example.StartGame;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -221,12 +220,6 @@ public class GameTest {
         assertEquals(1, state("AddState"));
     }
 
-    private void save(String file, String value) throws Exception {
-        try (FileOutputStream out = game.openFileOutput(file, Context.MODE_PRIVATE)) {
-            out.write(value.getBytes());
-        }
-    }
-
     @Test
     public void progressIsCappedAndReportedPerDifficulty() throws Exception {
         send(38, 0, 0);
@@ -245,7 +238,7 @@ public class GameTest {
         }
         assertArrayEquals(new int[] {9, 3, 1}, best);
 
-        save("level_status", "7");
+        send(46, 7, 2);
         send(38, 0, 1);
         assertEquals(7 | 0x09990000, zoneStatus());
     }
