@@ -73,12 +73,12 @@ public class Sound
 				mp.setLooping(true);
 				mp.start();
 				
-				afd.close();
 				lastid = sndid;
 			} catch (IllegalStateException e) {
 				
 			
 			} catch (IOException e) { }
+			finally { try { afd.close(); } catch (IOException e) { } }
 				
 			
 			return 0;

@@ -507,6 +507,7 @@ public class tilesetparser {
 
     		}
     		} 
+    	xpp.close();
 
     	// Weather is sent only when the level set it.
     	if(iWeather != 0)
@@ -522,7 +523,7 @@ public class tilesetparser {
     
     void ParseTileSet(Resources res)
     {
-    	InputStream mysock;
+    	InputStream mysock = null;
         try 
         {
 	    	  	mysock = res.getAssets().open("untitled.xml");
@@ -532,12 +533,12 @@ public class tilesetparser {
 	    	 	ContentHandler xmlparser = new ExampleHandler();
 	    	 	xr.setContentHandler(xmlparser);
 	    	 	xr.parse(new InputSource(mysock));
-	    	 	mysock.close();
 	    	 	
 	    		}
 	    	 	catch (Exception e) 
 	        	{
 	        	}
+	    	 	finally { try { if(mysock != null) mysock.close(); } catch (IOException e) { } }
     }
     	
    }
