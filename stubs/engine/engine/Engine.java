@@ -133,10 +133,10 @@ public final class Engine {
             record("init", w, h);
         }
 
-        /** Keeps the texture's id, type and padded size; the pixels are not drawn. */
+        /** Keeps the texture's id, type, padded size and pixels; the pixels are not drawn. */
         @Implementation
         protected void LoadTexture(int[] pixels, int type, int width, int height, int id) {
-            record("LoadTexture", id, type, width, height);
+            record("LoadTexture", id, type, width, height, pixels);
         }
     }
 

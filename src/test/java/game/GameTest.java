@@ -18,10 +18,14 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+
 import engine.Engine;
 import example.StartGame;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -92,9 +96,13 @@ public class GameTest {
         List<Object[]> images = Engine.calls("LoadTexture");
         assertEquals(76, images.size());
         // id, type, then the sides padded to powers of two: 40x30, 24x32 and 120x40 images.
-        assertArrayEquals(new Object[] {1, 1, 64, 32}, images.get(0));
-        assertArrayEquals(new Object[] {59, 59, 32, 32}, images.get(5));
-        assertArrayEquals(new Object[] {98, 98, 128, 64}, images.get(61));
+        assertArrayEquals(new Object[] {1, 1, 64, 32}, Arrays.copyOf(images.get(0), 4));
+        assertArrayEquals(new Object[] {59, 59, 32, 32}, Arrays.copyOf(images.get(5), 4));
+        assertArrayEquals(new Object[] {98, 98, 128, 64}, Arrays.copyOf(images.get(61), 4));
+        // Each of the 30 rows of the solid 40-pixel image starts a 64-pixel texture row.
+        int[] sheep = (int[]) images.get(0)[4];
+        assertEquals(sheep[0], sheep[29 * 64]);
+        assertEquals(0, sheep[40]);
 
         renderer.onSurfaceChanged(null, 320, 470);
         assertArrayEquals(new Object[] {320, 470}, Engine.calls("init").get(0));
@@ -131,7 +139,8 @@ public class GameTest {
         assertEquals(1, Engine.calls("cpp_OnDragMove").size());
         touch(MotionEvent.ACTION_UP, 100 + 3 * unit, 200);
         assertTrue(Engine.calls("cpp_TapEvent").isEmpty());
-        assertFalse(Engine.calls("cpp_OnDragEnd").isEmpty());
+        assertEquals(1, Engine.calls("cpp_OnDragEnd").size());
+        assertArrayEquals(Engine.calls("cpp_OnDragMove").get(0), Engine.calls("cpp_OnDragEnd").get(0));
 
         touch(MotionEvent.ACTION_DOWN, 100, 200);
         touch(MotionEvent.ACTION_UP, 100 + unit / 2, 200);
@@ -222,6 +231,7 @@ public class GameTest {
 
     @Test
     public void progressIsCappedAndReportedPerDifficulty() throws Exception {
+        game.openFileOutput("level_status_medium", Context.MODE_PRIVATE).close(); // empty: counts as 0
         send(38, 0, 0);
         assertEquals(0x09990000, zoneStatus());
 
@@ -292,6 +302,17 @@ public class GameTest {
         assertTrue((Boolean) field(game, "AddRequested"));
         assertFalse((Boolean) field(game, "AddPressent"));
         assertEquals(3, Engine.calls("cpp_OnDragStart").size());
+
+        // The next ad fails to load: the touch is not replayed again, and a later one asks anew.
+        InterstitialAd ad = (InterstitialAd) field(game, "mInterstitialAd");
+        java.lang.reflect.Field loaded = InterstitialAd.class.getDeclaredField("loaded");
+        loaded.setAccessible(true);
+        loaded.set(ad, false);
+        ((AdListener) field(ad, "listener")).onAdFailedToLoad(2);
+        assertEquals(3, Engine.calls("cpp_OnDragStart").size());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        touch(MotionEvent.ACTION_DOWN, 100, 200);
+        assertTrue(ad.isLoaded());
     }
 
     @Test

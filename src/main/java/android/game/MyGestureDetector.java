@@ -71,11 +71,8 @@ MotionEvent start;
             y=GetPosy(mye);
             cpp_OnDragEnd(x+renderer.offsetx,y);
 
-            // A release within 1 unit of the start on both axes counts as a tap.
-            if(xstart-x>1||xstart-x<-1||ystart-y>1||ystart-y<-1) {
-                cpp_OnDragEnd(x,y);
-            }
-            else {
+            // A release within 1 unit of the start on both axes also counts as a tap.
+            if(!(xstart-x>1||xstart-x<-1||ystart-y>1||ystart-y<-1)) {
                 cpp_TapEvent(x+renderer.offsetx,y);
             }
         }

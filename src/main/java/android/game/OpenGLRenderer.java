@@ -58,9 +58,9 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 			powHeight = powHeight*2;
 		}
 		int[] pixels = new int[powWidth*powHeight];
-		// Rows are written back to back with stride bitmapWidth, so the image fills the first
-		// bitmapWidth*bitmapHeight entries and every other entry stays 0.
-		bitmap.getPixels(pixels, 0, bitmapWidth, 0, 0, bitmapWidth, bitmapHeight); // Copies the bitmap's pixels into the array.
+		// Rows are written with stride powWidth, so each image row starts a texture row and the
+		// padding right of and below the image stays 0.
+		bitmap.getPixels(pixels, 0, powWidth, 0, 0, bitmapWidth, bitmapHeight); // Copies the bitmap's pixels into the array.
 		LoadTexture(pixels,tyoe,powWidth,powHeight,i);
 
 	}

@@ -353,8 +353,8 @@ tilesetparser parser;
 			 int temp4 = 0;
 			 
 			 
-			 // Reads the stored value for easy, medium and hard from private files. A missing file
-			 // counts as 0.
+			 // Reads the stored value for easy, medium and hard from private files. A missing or
+			 // empty file counts as 0.
 			 for( i =0; i<3;i++){
 			 filetag = "";
 				if(i==0)filetag = "level_status_easy";
@@ -391,9 +391,8 @@ tilesetparser parser;
 					catch (IOException e)
 					{
 					}
-					// Integer.valueOf throws NumberFormatException on an empty or non-numeric
-					// file, and nothing here catches it.
-					temp2 = Integer.valueOf(temp2string);
+					// An empty or non-numeric file counts as 0, as a missing one does.
+					try { temp2 = Integer.valueOf(temp2string); } catch (NumberFormatException e) { temp2 = 0; }
 						try {
 							
 							fos.close();

@@ -201,6 +201,7 @@ public class main extends Activity
 			mInterstitialAd.loadAd(new AdRequest.Builder().build()); // load the next ad
 			
 			HandleEvents(event_saved);
+			event_saved = null;
 		}
 	    });
 	    mInterstitialAd.loadAd(new AdRequest.Builder().build());
@@ -319,8 +320,13 @@ public class main extends Activity
 			
 			if(mInterstitialAd.isLoaded()) {
 				// The touch is replayed through HandleEvents when the ad closes or fails to load.
-				event_saved = event;
+				// A copy, since the framework recycles the event once this call returns.
+				event_saved = MotionEvent.obtain(event);
 				mInterstitialAd.show();
+			}
+			else {
+				// The last load failed, so a new one is asked for.
+				mInterstitialAd.loadAd(new AdRequest.Builder().build());
 			}
 			
 			seconds = System.currentTimeMillis();
