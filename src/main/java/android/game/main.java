@@ -319,7 +319,7 @@ public class main extends Activity
 			
 			
 			if(mInterstitialAd.isLoaded()) {
-				// The touch is replayed through HandleEvents when the ad closes or fails to load.
+				// The touch is replayed through HandleEvents when the ad closes.
 				// A copy, since the framework recycles the event once this call returns.
 				event_saved = MotionEvent.obtain(event);
 				mInterstitialAd.show();
