@@ -56,7 +56,7 @@ MotionEvent start;
 			return false;
 		}
 
-        public void MyOnStartTounch(MotionEvent mye){
+        public void MyOnStartTouch(MotionEvent mye){
             start=mye;
             xstart=GetPosx(start);
             ystart=GetPosy(start);
@@ -65,7 +65,7 @@ MotionEvent start;
             yprev=ystart;
         }
 
-        public void MyOnEndTounch(MotionEvent mye) {
+        public void MyOnEndTouch(MotionEvent mye) {
             float x,y;
             x=GetPosx(mye);
             y=GetPosy(mye);

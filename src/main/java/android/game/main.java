@@ -290,11 +290,11 @@ public class main extends Activity
 					mPhysicsInterface.Gesturethread.MyGestures.MyOnMoveTouch( event );
 					break;
 				case MotionEvent.ACTION_DOWN:
-					mPhysicsInterface.Gesturethread.MyGestures.MyOnStartTounch( event );
+					mPhysicsInterface.Gesturethread.MyGestures.MyOnStartTouch( event );
 					break;
 				case MotionEvent.ACTION_UP:
 
-					mPhysicsInterface.Gesturethread.MyGestures.MyOnEndTounch( event );
+					mPhysicsInterface.Gesturethread.MyGestures.MyOnEndTouch( event );
 					break;
 			}
 	}
