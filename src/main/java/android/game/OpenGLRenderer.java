@@ -40,7 +40,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 	 * Pads a bitmap to power-of-two dimensions and hands its pixels to native code. A null bitmap,
 	 * which decodeResource returns when decoding fails, throws here.
 	 */
-	private void LoadBitmapTexture(Bitmap bitmap, int tyoe, int i)
+	private void LoadBitmapTexture(Bitmap bitmap, int type, int i)
 	{
 		int bitmapWidth,bitmapHeight,powWidth,powHeight ;
 		bitmapWidth = bitmap.getWidth();
@@ -61,7 +61,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 		// Rows are written with stride powWidth, so each image row starts a texture row and the
 		// padding right of and below the image stays 0.
 		bitmap.getPixels(pixels, 0, powWidth, 0, 0, bitmapWidth, bitmapHeight); // Copies the bitmap's pixels into the array.
-		LoadTexture(pixels,tyoe,powWidth,powHeight,i);
+		LoadTexture(pixels,type,powWidth,powHeight,i);
 
 	}
 

@@ -20,7 +20,7 @@ public class Sound
 	boolean[] UseMediaPlayer = new boolean[10];
 	int[] ResIds = new int[10];
 	 MediaPlayer mp = new MediaPlayer(); 
-	 boolean MeadiaPaused = false;
+	 boolean MediaPaused = false;
 	 boolean Muted = false;
 	int lastid = -1;
 	Context mcontext;
@@ -93,13 +93,13 @@ public class Sound
         {
             mp.pause();
             // Records that mute paused the track, so unmute resumes only a track that mute paused.
-            MeadiaPaused = true;
+            MediaPaused = true;
         }
 		Muted = true;}
 	
 	public void UnMuteAll(){ 
 		mSoundPool.autoResume();
-		if(MeadiaPaused) {mp.start(); MeadiaPaused = false;}
+		if(MediaPaused) {mp.start(); MediaPaused = false;}
 		Muted = false;}
 	
 	public void ToggleSound() 
