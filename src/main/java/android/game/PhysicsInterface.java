@@ -343,14 +343,14 @@ tilesetparser parser;
 
 			case 38:
 			{ 
-				int temp;
+				int bestFromEasy;
 			String filetag;
 			float data0,data1;
 			 
-			 temp = 0;
-			 int temp2 = 0;
-			 int temp3 = 0;
-			 int temp4 = 0;
+			 bestFromEasy = 0;
+			 int status = 0;
+			 int bestFromMedium = 0;
+			 int bestFromHard = 0;
 			 
 			 
 			 // Reads the stored value for easy, medium and hard from private files. A missing or
@@ -362,22 +362,22 @@ tilesetparser parser;
 				if(i==2)filetag = "level_status";
 				
 				byte[] buffer = new byte[10];
-				FileInputStream fos;
-				String temp2string = "";
+				FileInputStream input;
+				String stored = "";
 				
 				int bytesread;
-				 fos = null;
+				 input = null;
 				 try {
-					 fos = mContext.openFileInput(filetag);
+					 input = mContext.openFileInput(filetag);
 						} catch (FileNotFoundException e1) { }
-						if(fos!=null) {
+						if(input!=null) {
 	     		
 					
 					try {
 						// Only the last chunk read, up to 10 bytes, is kept, so the stored number
 						// must fit in 10 characters.
-						while(( bytesread = fos.read(buffer) ) != -1){
-						temp2string = ( new String(buffer, 0, bytesread) );
+						while(( bytesread = input.read(buffer) ) != -1){
+						stored = ( new String(buffer, 0, bytesread) );
 						
 										
 						} 						
@@ -386,37 +386,31 @@ tilesetparser parser;
 						}	
 					try
 					{
-					fos.close();
+					input.close();
 					}
 					catch (IOException e)
 					{
 					}
 					// An empty or non-numeric file counts as 0, as a missing one does.
-					try { temp2 = Integer.valueOf(temp2string); } catch (NumberFormatException e) { temp2 = 0; }
-						try {
-							
-							fos.close();
-						} catch (IOException e) {
-							
-						}
+					try { status = Integer.valueOf(stored); } catch (NumberFormatException e) { status = 0; }
 				 
 				}
 				
 				else
 				{
-					temp2 = 0;
+					status = 0;
 				}
 				
 		
 							
-				// temp ends as the best of all three, temp3 as the best of medium and hard, and
-				// temp4 as hard alone. For example, easy 5, medium 3, hard 1 gives 5, 3, 1; with
-				// hard 7 all three become 7.
-				if(i==0)temp = temp2;
-				if(i==1)if(temp2>temp){temp = temp2; temp3 = temp;}else{temp3 = temp2;}
+				// bestFromEasy ends as the best of all three, bestFromMedium as the best of medium
+				// and hard, and bestFromHard as hard alone. For example, easy 5, medium 3, hard 1
+				// gives 5, 3, 1; with hard 7 all three become 7.
+				if(i==0)bestFromEasy = status;
+				if(i==1)if(status>bestFromEasy){bestFromEasy = status; bestFromMedium = bestFromEasy;}else{bestFromMedium = status;}
 				if(i==2){
-					if(temp2>temp)temp = temp2;
-					if(temp2>temp3){temp3 = temp2; temp4 = temp3;}else{temp4 = temp2;}
+					if(status>bestFromEasy)bestFromEasy = status;
+					if(status>bestFromMedium){bestFromMedium = status; bestFromHard = bestFromMedium;}else{bestFromHard = status;}
 				}
 			 
 			 }
@@ -424,18 +418,18 @@ tilesetparser parser;
 		 
 		 
 		 
-		 // data1 picks the level: 0 easy, 1 medium, 2 hard. Any other value leaves temp2 holding
+		 // data1 picks the level: 0 easy, 1 medium, 2 hard. Any other value leaves status holding
 		 // the hard file's value.
-		 if (data1==0) {temp2=temp;}if (data1==1) {temp2=temp3;}
-		 if (data1==2) {temp2=temp4;}
+		 if (data1==0) {status=bestFromEasy;}if (data1==1) {status=bestFromMedium;}
+		 if (data1==2) {status=bestFromHard;}
 		 
 		 
 		 // This ORs 0x09990000 into the upper bits. Values written by message 46 are capped at
 		 // 2456, so they stay within the low 16 bits.
-		 temp2 |= (9<<24)|(9<<20)|(9<<16);
+		 status |= (9<<24)|(9<<20)|(9<<16);
 		 
 		 AddState = SHOW_ADD;
-		 cpp_SetZoneStatus(temp2);
+		 cpp_SetZoneStatus(status);
 				break;
 			}	
 
