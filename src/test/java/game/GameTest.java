@@ -300,7 +300,7 @@ public class GameTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
         touch(MotionEvent.ACTION_DOWN, 100, 200);
         assertTrue((Boolean) field(game, "AddRequested"));
-        assertFalse((Boolean) field(game, "AddPressent"));
+        assertFalse((Boolean) field(game, "AddPresent"));
         assertEquals(3, Engine.calls("cpp_OnDragStart").size());
 
         // The next ad fails to load: the touch is not replayed again, and a later one asks anew.

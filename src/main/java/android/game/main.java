@@ -38,7 +38,7 @@ public class main extends Activity
 	private PhysicsInterface.PhysicsThread mPhysicsThread;
 	boolean Resumed;
 
-	boolean AddPressent ;
+	boolean AddPresent ;
 
 	RelativeLayout rl;
 
@@ -46,7 +46,7 @@ public class main extends Activity
 	/**
 	 * Static, so the timestamp is shared by all instances.
 	 */
-	public static long seconds;
+	public static long adTimerStart;
 	int AddRequestState ;
 
 	private InterstitialAd mInterstitialAd;
@@ -140,7 +140,7 @@ public class main extends Activity
 		AddRequested = false;
 		ViewRemoved = false;
 
-		AddPressent = false;
+		AddPresent = false;
 
 		super.onCreate(icicle);
 		
@@ -161,8 +161,8 @@ public class main extends Activity
 		public void onAdFailedToLoad(int errorCode) {
 			// Code to be executed when an ad request fails.
 			AddRequested = false;
-			AddPressent = false;
-			seconds = System.currentTimeMillis();
+			AddPresent = false;
+			adTimerStart = System.currentTimeMillis();
 			// The first load can fail before any touch has been saved.
 			if (event_saved != null) {
 				HandleEvents(event_saved);
@@ -175,7 +175,7 @@ public class main extends Activity
 			// covers the screen.
 			
 			
-			AddPressent = true;
+			AddPresent = true;
 			
 
 		}
@@ -191,12 +191,12 @@ public class main extends Activity
 		public void onAdClosed() {
 			// Code to be executed when the ad is closed
 			
-			AddPressent = false;
+			AddPresent = false;
 			AddRequested = false;
 			
 			
 			
-			seconds = System.currentTimeMillis();
+			adTimerStart = System.currentTimeMillis();
 			// Preloads the next ad so one is ready when the timer next expires.
 			mInterstitialAd.loadAd(new AdRequest.Builder().build()); // load the next ad
 			
@@ -273,7 +273,7 @@ public class main extends Activity
 
 	
 		// Starts the ad timer, so no interstitial appears during the first minute.
-		seconds = System.currentTimeMillis();
+		adTimerStart = System.currentTimeMillis();
 
 	}
 
@@ -303,18 +303,18 @@ public class main extends Activity
 	@Override
 	public boolean  onTouchEvent( MotionEvent event )
 	{
-		long laltime;
+		long elapsed;
 		
-		laltime = System.currentTimeMillis()-seconds;
+		elapsed = System.currentTimeMillis()-adTimerStart;
 		// After more than 10 minutes (600000 ms), the timer restarts instead of showing an ad at
 		// once.
-		if (laltime > 600000){
-			laltime = 0;
-			seconds = System.currentTimeMillis();
+		if (elapsed > 600000){
+			elapsed = 0;
+			adTimerStart = System.currentTimeMillis();
 		}
 		// An ad is considered only in SHOW_ADD and after at least one minute (60000 ms). The touch
 		// is not passed on here either way, and the timer restarts.
-		if (mPhysicsThread.AddState==mPhysicsThread.SHOW_ADD && laltime > 60000){
+		if (mPhysicsThread.AddState==mPhysicsThread.SHOW_ADD && elapsed > 60000){
 
 			
 			
@@ -329,7 +329,7 @@ public class main extends Activity
 				mInterstitialAd.loadAd(new AdRequest.Builder().build());
 			}
 			
-			seconds = System.currentTimeMillis();
+			adTimerStart = System.currentTimeMillis();
 			
 			
 			AddRequested = true;
