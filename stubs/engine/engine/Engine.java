@@ -172,9 +172,9 @@ public final class Engine {
         /** Keeps a copy of the layer's tile ids, which the parser reuses for the next layer. */
         @Implementation
         protected void LoadTileBackground(int[] data, int[] imageData, int tileWidth, int tileHeight,
-                int mapWidth, int mapHeight, int imageWidth, int imageHeight, int bForegound, int iBackGroundID) {
+                int mapWidth, int mapHeight, int imageWidth, int imageHeight, int bForeground, int iBackGroundID) {
             record("LoadTileBackground", Arrays.copyOf(data, mapWidth * mapHeight), tileWidth, tileHeight,
-                    mapWidth, mapHeight, imageWidth, imageHeight, bForegound, iBackGroundID);
+                    mapWidth, mapHeight, imageWidth, imageHeight, bForeground, iBackGroundID);
         }
 
         @Implementation

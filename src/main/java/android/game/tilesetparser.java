@@ -33,7 +33,7 @@ public class tilesetparser {
 
     public native void LoadTileObject(float f1, float f2, float f3, float f4, int i);
 
-    public native void LoadTileBackground(int[] data, int[] imageData, int tileWidth, int tileHeight, int mapWidth, int mapHeight, int imageWidth, int imageHeight, int bForegound, int iBackGroundID);
+    public native void LoadTileBackground(int[] data, int[] imageData, int tileWidth, int tileHeight, int mapWidth, int mapHeight, int imageWidth, int imageHeight, int bForeground, int iBackGroundID);
 
     public native void AddVehicle(float x, float y, int iVehicleID);
 
@@ -170,9 +170,9 @@ public class tilesetparser {
     		   
     		case XmlPullParser.START_TAG:
     			{
-    				String a = xpp.getName();
+    				String sElement = xpp.getName();
     				
-    				if(a.equalsIgnoreCase("map")==true)
+    				if(sElement.equalsIgnoreCase("map")==true)
     					{
     					// Integer.valueOf throws NumberFormatException if an attribute is missing
     					// or not a whole number.
@@ -186,7 +186,7 @@ public class tilesetparser {
     					    	ipixels = new int[iMapWidth * iMapHeight];
     					}
     				
-    				if(a.equalsIgnoreCase("properties")==true)
+    				if(sElement.equalsIgnoreCase("properties")==true)
     					{
     					int iNext = MoveToNextOpenCloseParse(xpp);
     					String sProperty = xpp.getName();
@@ -216,10 +216,10 @@ public class tilesetparser {
     					// Taking the name of the element after the properties block lets the image
     					// and layer checks below handle that element in this same pass. Otherwise
     					// the loop's next() would step past it.
-    					a = xpp.getName();
+    					sElement = xpp.getName();
     					}
     				
-    				if(a.equalsIgnoreCase("image")==true)
+    				if(sElement.equalsIgnoreCase("image")==true)
 					{
     					sImageSource = xpp.getAttributeValue(null,"source");
     					iImageWidth = Integer.valueOf(xpp.getAttributeValue(null,"width"));
@@ -227,7 +227,7 @@ public class tilesetparser {
     				
 					}
     				
-    				if(a.equalsIgnoreCase("layer")==true)
+    				if(sElement.equalsIgnoreCase("layer")==true)
     				{
     					// A layer's tile entries follow its tag, so each layer is handed to native
     					// code only when the next layer starts. The call must come before
@@ -286,7 +286,7 @@ public class tilesetparser {
     				i=0;
     				iFirstLayer = 0;
     				}	
-    				if(a.equalsIgnoreCase("tile")==true)
+    				if(sElement.equalsIgnoreCase("tile")==true)
     				{
     					// The first attribute is taken as the tile value, whatever its name.
     					String a1GlobalId = xpp.getAttributeValue(0);
@@ -298,7 +298,7 @@ public class tilesetparser {
     						}
     				}
     				
-    				if(a.equalsIgnoreCase("objectgroup")==true)
+    				if(sElement.equalsIgnoreCase("objectgroup")==true)
     				{
     					// see if we are vehicles; objects of a vehicle group are its waypoints
     					boolean bLoadingVehicles = false;
@@ -375,9 +375,9 @@ public class tilesetparser {
     					}
     					iNext = MoveToNextOpenCloseParse(xpp); // go to end of vehicle attribute parse
     					}
-    					a = xpp.getName();
+    					sElement = xpp.getName();
     				
-    					while(a.equalsIgnoreCase("object")==true)
+    					while(sElement.equalsIgnoreCase("object")==true)
     					{
     						float fX=0,fY=0,fWidth=0,fHeight=0,fRotation=0;
     						int iType=0,iNumPoints=0;
@@ -438,16 +438,16 @@ public class tilesetparser {
     						{
     						iNext = MoveToNextOpenCloseParse(xpp);
     						}
-    						a=xpp.getName();
-    						if(a.equalsIgnoreCase("Properties")==true)
+    						sElement=xpp.getName();
+    						if(sElement.equalsIgnoreCase("Properties")==true)
     						{
     							iNext = MoveToNextOpenCloseParse(xpp);
     							if(iNext == 1) // hit an end tag - move on to the next element
     								{
     								iNext = MoveToNextOpenCloseParse(xpp);
     								}
-    							a = xpp.getName();
-    							while(a.equalsIgnoreCase("property")==true)
+    							sElement = xpp.getName();
+    							while(sElement.equalsIgnoreCase("property")==true)
     							{
     								String sValue = xpp.getAttributeValue(null,"value");
     								String sName = xpp.getAttributeValue(null,"name");
@@ -466,7 +466,7 @@ public class tilesetparser {
     									{
     									iNext = MoveToNextOpenCloseParse(xpp);
     									}
-    								a = xpp.getName();
+    								sElement = xpp.getName();
    								
     							}
     							// Steps past the object's closing tag; the loop goes on while the
@@ -476,7 +476,7 @@ public class tilesetparser {
     								{
     								iNext = MoveToNextOpenCloseParse(xpp);
     								}
-    							a = xpp.getName();
+    							sElement = xpp.getName();
     							
     						}
     						if(bLoadingVehicles)
@@ -487,7 +487,7 @@ public class tilesetparser {
     							LoadTileObject(fX,fY,fWidth,fHeight,iType);
     					}
     				}
-    				a=xpp.getName();
+    				sElement=xpp.getName();
     				break;
     			}
     		case XmlPullParser.END_DOCUMENT:
@@ -523,22 +523,22 @@ public class tilesetparser {
     
     void ParseTileSet(Resources res)
     {
-    	InputStream mysock = null;
+    	InputStream stream = null;
         try 
         {
-	    	  	mysock = res.getAssets().open("untitled.xml");
+	    	  	stream = res.getAssets().open("untitled.xml");
 	    	 	SAXParserFactory spf = SAXParserFactory.newInstance();
 	    	 	SAXParser sp = spf.newSAXParser();
 	    	 	XMLReader xr = sp.getXMLReader();
 	    	 	ContentHandler xmlparser = new ExampleHandler();
 	    	 	xr.setContentHandler(xmlparser);
-	    	 	xr.parse(new InputSource(mysock));
+	    	 	xr.parse(new InputSource(stream));
 	    	 	
 	    		}
 	    	 	catch (Exception e) 
 	        	{
 	        	}
-	    	 	finally { try { if(mysock != null) mysock.close(); } catch (IOException e) { } }
+	    	 	finally { try { if(stream != null) stream.close(); } catch (IOException e) { } }
     }
     	
    }
