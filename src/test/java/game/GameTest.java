@@ -87,7 +87,7 @@ public class GameTest {
         float width = metrics.widthPixels / metrics.xdpi * 16 / 2.5f;
         float height = metrics.heightPixels / metrics.ydpi * 16 / 2.5f;
         assertArrayEquals(new Object[] {50, width, height}, Engine.calls("cpp_SendMessage").get(0));
-        assertEquals(4, state("mMode"));
+        assertEquals(state("STATE_RUNNING"), state("mMode"));
     }
 
     @Test
@@ -150,7 +150,7 @@ public class GameTest {
     @Test
     public void message10LoadsTheLevelFile() throws Exception {
         send(10, 1, 1);
-        assertEquals(7, state("mMode"));
+        assertEquals(state("STATE_LOADING"), state("mMode"));
         frame();
         List<Object[]> layers = Engine.calls("LoadTileBackground");
         assertEquals(2, layers.size());
@@ -169,8 +169,8 @@ public class GameTest {
         assertTrue(Engine.calls("SetWeather").isEmpty());
         List<Object[]> calls = Engine.calls();
         assertEquals("Finialise", calls.get(calls.size() - 2)[0]);
-        assertEquals(4, state("mMode"));
-        assertEquals(3, state("AddState"));
+        assertEquals(state("STATE_RUNNING"), state("mMode"));
+        assertEquals(state("KILL_ADDTIMER"), state("AddState"));
 
         send(10, 2, 1);
         frame();
@@ -226,7 +226,7 @@ public class GameTest {
         send(46, 7, 1);
         send(38, 0, 1);
         assertEquals(7 | 0x09990000, zoneStatus());
-        assertEquals(1, state("AddState"));
+        assertEquals(state("SHOW_ADD"), state("AddState"));
     }
 
     @Test
@@ -263,7 +263,7 @@ public class GameTest {
 
     @Test
     public void pauseStopsWorldStepsUntilMessage15OrTheMenuResumes() throws Exception {
-        game.onOptionsItemSelected(new RoboMenuItem(4));
+        game.onOptionsItemSelected(new RoboMenuItem((Integer) field(game, "MENU_PAUSE")));
         Engine.clear();
         frame();
         frame();
@@ -272,10 +272,10 @@ public class GameTest {
         frame();
         assertEquals(1, Engine.calls("cpp_AdvanceWorld").size());
 
-        game.onOptionsItemSelected(new RoboMenuItem(4));
-        assertEquals(2, state("mMode"));
-        game.onOptionsItemSelected(new RoboMenuItem(5));
-        assertEquals(4, state("mMode"));
+        game.onOptionsItemSelected(new RoboMenuItem((Integer) field(game, "MENU_PAUSE")));
+        assertEquals(state("STATE_PAUSE"), state("mMode"));
+        game.onOptionsItemSelected(new RoboMenuItem((Integer) field(game, "MENU_RESUME")));
+        assertEquals(state("STATE_RUNNING"), state("mMode"));
     }
 
     @Test
