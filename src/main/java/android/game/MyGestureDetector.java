@@ -17,21 +17,17 @@ MotionEvent start;
 
     // This function converts a position on screen to a position in the "game world".
     float GetPosx(MotionEvent e) {
-        float x;
         float vw = mview.getWidth();
         // Maps view x from 0..width onto -ScreenWidth..+ScreenWidth; with ScreenWidth 10 and width
         // 480, x 120 gives -5. A zero width gives infinity or NaN, not an exception.
-        x = 2*ScreenWidth*e.getX()/vw-ScreenWidth;
-        return x;
+        return 2*ScreenWidth*e.getX()/vw-ScreenWidth;
     }
 
     float GetPosy(MotionEvent e) {
-        float y;
         float vh = mview.getHeight();
         // Screen y grows downward, so the sign flips: y 0 gives +ScreenHeight and y at the view
         // height gives -ScreenHeight.
-        y = -2*ScreenHeight*(e.getY())/vh+ScreenHeight;
-        return y;
+        return -2*ScreenHeight*(e.getY())/vh+ScreenHeight;
     }
 
 		MyGestureDetector(View view){

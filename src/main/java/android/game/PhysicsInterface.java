@@ -458,16 +458,13 @@ tilesetparser parser;
 				// Stored values are capped at 2456.
 				if((int)data0>2456) data0 = 2456;
 
-				String string;
-			string = Integer.toString((int)data0);
-
 			FileOutputStream fos = null;
 			 try {
 				 // MODE_PRIVATE replaces the previous file content.
 				 fos = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
 				} catch (FileNotFoundException e1) { }
 	     		try {
-					fos.write(string.getBytes());
+					fos.write(Integer.toString((int)data0).getBytes());
 					} catch (IOException e) { }
 					try {
 						fos.close();
