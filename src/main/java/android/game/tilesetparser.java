@@ -198,7 +198,6 @@ public class tilesetparser {
     						if(xpp.getAttributeCount() == 2)
     						{
     							String sValue = xpp.getAttributeValue(null,"value");
-    							String sName = xpp.getAttributeValue(null,"name");
     							if(sValue.equalsIgnoreCase("snow")==true)
     								iWeather = 1;
     						}
@@ -242,7 +241,6 @@ public class tilesetparser {
     						LoadTileBackground(ipixels, this.pixels, iTileWidth, iTileHeight,LayerWidth,LayerHeight,iLayerImageWidth,iLayerImageHeight,0,iControlZone);
     						iLayerEntry++;
     						}
-        				String a1StringName = xpp.getAttributeValue(null,"name");
         				String a1Width = xpp.getAttributeValue(null,"width");
         				LayerWidth = Integer.valueOf(a1Width);
         				String a1Height = xpp.getAttributeValue(null,"height");
