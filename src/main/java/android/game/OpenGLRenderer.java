@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioManager;
 import android.opengl.GLSurfaceView;
 import android.util.DisplayMetrics;
 
@@ -268,7 +269,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
         PackageName = name;
 		mDisplayMetrics = displayMetrics;
 	// Slots 0 to 6 are filled; only slot 1 passes true as the last argument.
-	GestureSounds = new Sound(8,3,0);
+	GestureSounds = new Sound(8,AudioManager.STREAM_MUSIC,0);
 	GestureSounds.LoadRes(0,c,stupidsheepfree.game.R.raw.sheep,1,false);
 	GestureSounds.LoadRes(1,c,stupidsheepfree.game.R.raw.birds,1,true);
 	GestureSounds.LoadRes(2,c,stupidsheepfree.game.R.raw.electricbuzz,1,false);
